@@ -1,0 +1,4 @@
+package com.norsavel.isolve.api.ws;
+
+public class DocumentInfoEx3 {
+}
