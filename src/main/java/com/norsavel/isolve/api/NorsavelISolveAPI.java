@@ -599,7 +599,7 @@ public class NorsavelISolveAPI {
 		Audit.debug( String.format("Report Save Param to iSolveServer name = %s, value = %s", name, value) );
 		int eCode = 0;
 		if ( doISolveServerCalls )
-			Server.getServer().getWS().saveConnectorParam(this.accessToken, name, value, eCode);
+			eCode = Server.getServer().getWS().saveConnectorParam(this.accessToken, name, value, eCode);
 		if ( eCode != 0)
 			Audit.debug( String.format("Report Save Param to iSolveServer error code: %s", eCode) );
 		return eCode;

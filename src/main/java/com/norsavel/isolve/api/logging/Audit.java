@@ -57,10 +57,7 @@ public class Audit {
 		if(e.getCause() != null)
 			logger.error("Cause: "+ e.getCause().toString());
 
-		// fillInStackTrace replaces the exception's recorded stack with the current one, so the
-		// frames printed below are from this logging call.
-		if(e.fillInStackTrace() != null)
-			logger.error("fillInStackTrace: "+e.fillInStackTrace().toString());
+		logger.error("Exception: " + e.toString());
 		
 		// An array's toString gives its type and identity hash, not its elements; the loop below
 		// prints each frame.

@@ -5,11 +5,11 @@ import java.util.Date;
 public class Utils {
 
 	/**
-	 * Returns milliseconds since the epoch, not seconds; a null date throws NullPointerException.
+	 * Returns seconds since the epoch; a null date throws NullPointerException.
 	 */
 	public static long ConvertToUnixTimestamp(Date date)
 	{
-		return date.getTime();
+		return date.getTime() / 1000;
 	}
 	
 }
