@@ -176,7 +176,8 @@ public class ISolveServerStub {
 
 	/**
 	 * Serves the stand-in on localhost; port 0 takes a free port. A daemon server does not keep
-	 * the process alive.
+	 * the process alive. SimpleAxisServer keeps one engine per JVM, so only the first start's
+	 * service and abort setting take effect there; another setting needs its own process.
 	 */
 	public static SimpleAxisServer start(int port, int abortAfter, boolean daemon) throws Exception {
 		SOAPService service = new SOAPService(new RPCProvider());
