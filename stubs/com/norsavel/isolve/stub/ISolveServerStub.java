@@ -3,8 +3,9 @@
  * Axis's SimpleAxisServer serves it as SOAP at http://localhost:PORT/axis/services/iSolve, with
  * the operations that NorsavelISolveAPI calls. It keeps each session's state, prints every call
  * it receives, and answers 0 when a call fits that state and 1 when it does not. Started with
- * --abort-after N, it answers 5 (abort) to a session's start and register calls once that
- * session has made N calls; the ends are still answered so that the connector can close.
+ * --abort-after N, it answers 5 (abort) to a session's start and register calls and to the end
+ * of its connector operation once that session has made N calls; the shelf and table ends are
+ * still answered so that the connector can close them.
  * Start: ISolveServerStub PORT [--abort-after N]
  */
 package com.norsavel.isolve.stub;
@@ -82,6 +83,8 @@ public class ISolveServerStub {
 
 	public long endConnectorOperation(UnsignedLong sessionId) {
 		Session s = call(sessionId, "endConnectorOperation");
+		if (aborting(s))
+			return 5;
 		if (!s.open)
 			return 1;
 		s.open = false;

@@ -20,6 +20,7 @@ public class NorsavelISolveAPI {
 	String name;
 	
 	ConnectorStatus status =  ConnectorStatus.CLOSED;
+	boolean aborting = false;
 	AtomicInteger shelvesLevel = new AtomicInteger(0);
 	AtomicInteger tablesLevel = new AtomicInteger(0);
 	
@@ -625,7 +626,12 @@ public class NorsavelISolveAPI {
 		// result 5 means the server asked for an abort
 		if ( eCode == 5) {  
 			Audit.error( String.format( "iSolveServer Requested Abort, Closing Connector.."));
-			this.close();
+			// An abort answered to a call made while closing for an earlier abort exits without
+			// closing again.
+			if ( !aborting ) {
+				aborting = true;
+				this.close();
+			}
 			Audit.error( String.format( "Exiting Application."));
 			System.exit(1);
 		}

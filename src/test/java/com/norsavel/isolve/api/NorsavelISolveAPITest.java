@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -177,19 +176,17 @@ public class NorsavelISolveAPITest {
 	@Test
 	public void serverAbortClosesTheConnectorAndExits() throws Exception {
 		int port = freePort();
-		Process standIn = java("com.norsavel.isolve.stub.ISolveServerStub", String.valueOf(port), "--abort-after", "3").start();
-		BufferedReader printed = new BufferedReader(new InputStreamReader(standIn.getInputStream()));
-		while (!printed.readLine().startsWith("iSolve stand-in at"))
-			;
+		File printed = new File("target", "abort-stand-in.log");
+		Process standIn = java("com.norsavel.isolve.stub.ISolveServerStub", String.valueOf(port), "--abort-after", "3").redirectOutput(printed).start();
+		while (!new String(Files.readAllBytes(printed.toPath())).contains("iSolve stand-in at"))
+			Thread.sleep(100);
 		ProcessBuilder example = java("ReportExample", url(port)).redirectErrorStream(true);
 		assertEquals(1, example.redirectOutput(new File("target", "abort-example.log")).start().waitFor());
+		standIn.destroy();
 		List<String> calls = new ArrayList<String>();
-		while (printed.ready()) {
-			String line = printed.readLine();
+		for (String line : Files.readAllLines(printed.toPath()))
 			if (line.startsWith("[1001] "))
 				calls.add(line.substring(7));
-		}
-		standIn.destroy();
 		assertTrue(calls.get(3).startsWith("registerDocumentEx "));
 		assertEquals(Arrays.asList("setShelfFlags [2]", "endShelf []", "endConnectorOperation []"), calls.subList(4, calls.size()));
 	}
@@ -218,6 +215,19 @@ public class NorsavelISolveAPITest {
 			assertEquals(1, api.registerDocumentEx("Doc", "http://doc", "/tmp/doc", "100", "sid", new UnsignedLong(1L)));
 		} finally {
 			Server.setServiceAddress(address);
+			Server.loadServer();
+		}
+	}
+
+	@Test
+	public void aServerThatFailedToLoadIsLoadedAgain() throws Exception {
+		Server.setServiceAddress("no address");
+		Server.loadServer();
+		Server.setServiceAddress(address);
+		try {
+			api(true).startConnector();
+			assertEquals(Arrays.asList("startConnectorOperation [connector, 1.0, crawl]"), calls());
+		} finally {
 			Server.loadServer();
 		}
 	}

@@ -11,10 +11,10 @@ public class Server {
 
 	/**
 	 * Loads lazily on first call. Not synchronized, so concurrent first calls may each build a
-	 * server. If loading failed, every call retries.
+	 * server. If loading failed or left the server without a port, every call retries.
 	 */
 	public static INorsavelServer getServer() {
-		if(server == null) {
+		if(server == null || server.getWS() == null) {
 			loadServer();
 		}
 		
