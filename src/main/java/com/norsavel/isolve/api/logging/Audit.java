@@ -49,10 +49,10 @@ public class Audit {
 	private static void printStack(Exception e){
 		logger.error("=====================================ERROR START=====================================");
 		if(e.getMessage() != null)
-			logger.error("Messege: " + e.getMessage().toString());
+			logger.error("Messege: " + e.getMessage());
 
 		if(e.getLocalizedMessage() != null)
-			logger.error("LocalizedMessage: " + e.getLocalizedMessage().toString());
+			logger.error("LocalizedMessage: " + e.getLocalizedMessage());
 
 		if(e.getCause() != null)
 			logger.error("Cause: "+ e.getCause().toString());
@@ -66,8 +66,7 @@ public class Audit {
 		
 		StackTraceElement[] s = e.getStackTrace();
 		for(int i=0;i<s.length;i++){			
-			StackTraceElement si = s[i];
-			logger.error("Stack Trace Element: " +i+" "+si.toString());
+			logger.error("Stack Trace Element: " +i+" "+s[i].toString());
 		}
 		logger.error("=====================================ERROR END=====================================");
 	}
