@@ -14,7 +14,7 @@ public enum ConnectorStatus {
 	private static TreeMap<Integer, ConnectorStatus> _map = new TreeMap<Integer, ConnectorStatus>();
 	static {
 		for (ConnectorStatus e : ConnectorStatus.values())
-			_map.put(new Integer(e.value), e);
+			_map.put(e.value, e);
 	}
 
 	ConnectorStatus(int value) {
@@ -33,6 +33,6 @@ public enum ConnectorStatus {
 	 * Returns null for any value other than 0 or 1.
 	 */
 	public static ConnectorStatus lookup(int value) {
-		return _map.get(new Integer(value));
+		return _map.get(value);
 	}
 }
