@@ -625,14 +625,14 @@ public class NorsavelISolveAPI {
 		Audit.debug( String.format( "iSolveServer Result = %s", Long.toString(eCode)));
 		// result 5 means the server asked for an abort
 		if ( eCode == 5) {  
-			Audit.error( String.format( "iSolveServer Requested Abort, Closing Connector.."));
+			Audit.error( "iSolveServer Requested Abort, Closing Connector..");
 			// An abort answered to a call made while closing for an earlier abort exits without
 			// closing again.
 			if ( !aborting ) {
 				aborting = true;
 				this.close();
 			}
-			Audit.error( String.format( "Exiting Application."));
+			Audit.error( "Exiting Application.");
 			System.exit(1);
 		}
 	}
