@@ -178,7 +178,7 @@ public class NorsavelISolveAPITest {
 		int port = freePort();
 		File printed = new File("target", "abort-stand-in.log");
 		Process standIn = java("com.norsavel.isolve.stub.ISolveServerStub", String.valueOf(port), "--abort-after", "3").redirectOutput(printed).start();
-		while (!new String(Files.readAllBytes(printed.toPath())).contains("iSolve stand-in at"))
+		while (standIn.isAlive() && !new String(Files.readAllBytes(printed.toPath())).contains("iSolve stand-in at"))
 			Thread.sleep(100);
 		ProcessBuilder example = java("ReportExample", url(port)).redirectErrorStream(true);
 		assertEquals(1, example.redirectOutput(new File("target", "abort-example.log")).start().waitFor());
